@@ -11,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,9 @@ public class ApiServer
     private final List<String[]> _songs = new ArrayList<>();
     private final Map<String, Integer> _views = new HashMap<>();
     private String[] _version = {"version", "0", "", "", "true"};
+
+    /** Each request as its path and query, followed by its Cache-Control header when it has one. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public ApiServer(int port, File catalogue, File data) throws IOException
     {
@@ -66,6 +70,9 @@ public class ApiServer
 
     private void handle(HttpExchange exchange) throws IOException
     {
+        String cacheControl = exchange.getRequestHeaders().getFirst("Cache-Control");
+        requests.add(exchange.getRequestURI() + (cacheControl != null ? " " + cacheControl : ""));
+
         String[] path = exchange.getRequestURI().getPath().split("/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.welviro.app.activity.HomeActivity;
 
 import com.welviro.app.data.model.SongModel;
 import com.welviro.app.data.repository.ApiRepository;
@@ -21,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -59,6 +65,28 @@ public final class AppHost {
 
     public static String song(String id, String title, String channel) {
         return String.join("\t", "song", id, title, channel, "0:02");
+    }
+
+    /** A server on the app's port that answers every request with the given HTTP code. */
+    public static HttpServer failingServer(int code) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The list of the Home tab showing the given fragment type. */
+    public static RecyclerView tab(HomeActivity activity, Class<? extends Fragment> type) throws Exception {
+        idleUntil(() -> activity.getSupportFragmentManager().getFragments() != null);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView().findViewById(R.id._recycler);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** MediaService created as Android would on bindService, its binder handed to the caller. */
