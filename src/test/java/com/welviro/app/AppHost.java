@@ -99,7 +99,7 @@ public final class AppHost {
 
     /** A real m4a in the Welviro folder, tagged by the app's Tagger, modified at the given time. */
     public static SongModel download(String id, String title, String channel, long modified) throws Exception {
-        SongModel song = new SongModel(id, title, channel, null, null, "0:02");
+        SongModel song = new SongModel(id, title, channel, null, "http://localhost:8765/picture/" + id + ".png", "0:02");
         Files.copy(new File(DATA, "song.m4a").toPath(), song.getFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         Tagger.GetInstance().Write(RuntimeEnvironment.getApplication(), song);
         song.getFile().setLastModified(modified);
