@@ -3,12 +3,12 @@ package com.welviro.app;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welviro.app.activity.HomeActivity;
+import com.welviro.app.fragment.PopularsFragment;
 import com.welviro.stubs.ApiServer;
 
 import org.junit.Test;
@@ -34,15 +34,13 @@ public class Launcher {
         ApiServer server = new ApiServer(8765, new File(AppHost.DATA, "catalogue.tsv"), AppHost.DATA);
         AppHost.mediaService();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id._pager);
-        AppHost.idleUntil(() -> pager.getChildCount() > 0
-                && ((RecyclerView) pager.getChildAt(0).findViewById(R.id._recycler)).getChildCount() > 1);
+        RecyclerView list = AppHost.tab(activity, PopularsFragment.class);
+        AppHost.idleUntil(() -> list.getChildCount() > 1);
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id._tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
-        RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id._recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView channel = (TextView) row.findViewById(R.id._channel);
