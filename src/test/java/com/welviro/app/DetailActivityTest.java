@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 5 to 7: a song's detail, its download and its stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +158,9 @@ public class DetailActivityTest {
         assertEquals("Three", shadowOf(manager).getAllNotifications().get(0).extras.getString("android.title"));
         wrapper.onBufferingUpdate(null, 40);
         assertEquals(40, buffering[0]);
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(MediaPlayerStatus.STOPPED, wrapper.getStatus());
+        assertEquals(0, wrapper.getCurrentSecond());
     }
 }

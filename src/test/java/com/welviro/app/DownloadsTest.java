@@ -3,6 +3,7 @@ package com.welviro.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.welviro.app.service.helper.MediaServiceConnector;
 import com.welviro.app.view.DownloadedSongView;
 import com.welviro.stubs.ApiServer;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 8 to 14: the Downloads tab, playback, next and previous, shuffle, delete, notification, calls. */
@@ -47,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadsTest {
     private ApiServer _server;
     private ServiceController<MediaService> _service;
+    private ActivityController<HomeActivity> _controller;
     private HomeActivity _home;
     private RecyclerView _list;
     private MediaPlayerWrapper _wrapper;
@@ -59,7 +65,8 @@ public class DownloadsTest {
         AppHost.download("b", "Beta", "Ch", 2000000);
         AppHost.download("c", "Gamma", "Ch", 3000000);
         _service = AppHost.mediaService();
-        _home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        _controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        _home = _controller.get();
         _list = AppHost.tab(_home, DownloadsFragment.class);
         AppHost.idleUntil(() -> _list.getChildCount() == 4);
         _wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
@@ -120,6 +127,41 @@ public class DownloadsTest {
         assertEquals(MediaPlayerStatus.PLAYING, _wrapper.getStatus());
         row(2).findViewById(R.id._pause).performClick();
         assertEquals(MediaPlayerStatus.PAUSED, _wrapper.getStatus());
+    }
+
+    @Test
+    public void aSongThatWillNotOpenStopsThePlayer() {
+        row(1).performClick();
+        MediaRepository.getInstance().getDownloadedSongs(true).get(1).getFile().delete();
+        row(2).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(MediaPlayerStatus.ERROR, _wrapper.getStatus());
+        assertEquals(0, _wrapper.getCurrentSecond());
+        assertEquals(View.GONE, _home.findViewById(R.id._player).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id._equalizer).getVisibility());
+    }
+
+    @Test
+    public void rowsLetGoOfThePlayerWhenRedrawnOrClosed() throws Exception {
+        java.lang.reflect.Field field = MediaPlayerWrapper.class.getDeclaredField("_eventListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(_wrapper);
+        assertEquals(4, listeners.size());
+        MediaRepository.getInstance().fireChange();
+        row(0);
+        assertEquals(4, listeners.size());
+        _controller.pause().stop().destroy();
+        assertEquals(0, listeners.size());
+    }
+
+    @Test
+    public void aRowReboundToASongWithoutPictureShowsNone() throws Exception {
+        AudioFile file = AudioFileIO.read(AppHost.download("e", "Plain", "Ch", 4000000).getFile());
+        file.getTag().deleteArtworkField();
+        file.commit();
+        MediaRepository.getInstance().fireChange();
+        assertEquals("Plain", text(row(1), R.id._title));
+        assertNull(((ImageView) row(1).findViewById(R.id._picture)).getDrawable());
     }
 
     @Test

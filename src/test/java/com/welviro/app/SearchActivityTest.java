@@ -90,6 +90,18 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aNewSearchDropsTheAnswerToTheOldOne() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", "storm")).create().get();
+        SongAdapter adapter = (SongAdapter) ((RecyclerView) activity.findViewById(R.id._recycler)).getAdapter();
+        ((SearchView) activity.findViewById(R.id._searchView)).setQuery("sun", true);
+        AppHost.idleUntil(() -> _server.requests.contains("/api/search/?q=sun&pageToken=") && adapter.getCollection().size() > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Sun]", titles(adapter).toString());
+    }
+
+    @Test
     public void noMatchShowsAnEmptyListAndEndsPaging() throws Exception {
         SongAdapter adapter = (SongAdapter) ((RecyclerView) search("nothing").get().findViewById(R.id._recycler)).getAdapter();
         AppHost.idleUntil(adapter::isLoaded);

@@ -37,6 +37,8 @@ public class SearchActivity extends BaseActivity {
 
     private SearchPackModel _pack;
 
+    private Call _call;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,11 +64,13 @@ public class SearchActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        // If building the pack from the "query" extra throws, the activity is asked to finish.
+        // If building the pack from the "query" extra throws, the activity finishes and is not
+        // prepared further.
         try {
             _pack = new SearchPackModel(getIntent().getStringExtra("query"));
         } catch (Exception exc) {
             finish();
+            return;
         }
 
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
@@ -76,7 +80,12 @@ public class SearchActivity extends BaseActivity {
                 Utils.hideKeyboard(SearchActivity.this, _searchView);
 
                 // Each submit uses a new pack. The adapter empties its list only if this pack's
-                // pageToken is empty.
+                // pageToken is empty. The request still running for the old pack is cancelled, so
+                // its answer can't fill the new list.
+                if (_call != null) {
+                    _call.cancel();
+                }
+
                 _pack = new SearchPackModel(query);
                 _adapter.setPack(_pack);
                 ApiRepository.getInstance().search(_pack, _callback);
@@ -195,6 +204,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public void onCallStarted(Call call) {
+            _call = call;
         }
 
         @Override

@@ -120,6 +120,24 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         }
     };
 
+    private View.OnAttachStateChangeListener _attachListener = new View.OnAttachStateChangeListener()
+    {
+        @Override
+        public void onViewAttachedToWindow(View v)
+        {
+            // A row shown again without a new bind catches up with the player.
+            MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+            MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v)
+        {
+            // A row scrolled away or on a closed screen is no longer held by the wrapper.
+            MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
+        }
+    };
+
     //endregion
 
     //region Constructors
@@ -152,6 +170,7 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         source.setOnClickListener(this);
         _pause.setOnClickListener(_pauseListener);
         _more.setOnClickListener(_moreListener);
+        source.addOnAttachStateChangeListener(_attachListener);
     }
 
     private void buildPopupWindow()
@@ -231,6 +250,9 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         }
         else
         {
+            // A recycled row drops a pending load and the picture of the song it showed before.
+            Picasso.with(itemView.getContext()).cancelRequest(_picture);
+
             Bitmap bitmap = _model.getEmbeddedPicture();
 
             if (bitmap != null)
@@ -238,9 +260,12 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
                 _picture.startAnimation(AnimationUtils.loadAnimation(itemView.getContext(), R.anim.fadein));
                 _picture.setImageBitmap(bitmap);
             }
+            else
+                _picture.setImageDrawable(null);
         }
 
-        // The listener is added on every bind and removed only in finalize.
+        // The listener is added on every bind (the wrapper keeps it once) and removed when the row
+        // leaves the window.
         MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         MediaServiceConnector.getInstance().getMediaWrapper().dispatchEvents();
     }

@@ -27,6 +27,7 @@ public class ProgressFABView extends RelativeLayout
     private FloatingActionButton _button;
     private ProgressView _loading;
     private ProgressView _loadingIndeterminate;
+    private Handler _handler = new Handler();
 
     //endregion
 
@@ -112,9 +113,9 @@ public class ProgressFABView extends RelativeLayout
 
     public void start()
     {
-        // Shows the indeterminate ring 100ms later through a Handler on the calling thread, which
-        // needs a Looper. A setProgress within those 100ms is hidden again when this runs.
-        new Handler().postDelayed(new Runnable()
+        // Shows the indeterminate ring 100ms later through the Handler made with this view; a
+        // setProgress within those 100ms cancels it.
+        _handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -128,6 +129,7 @@ public class ProgressFABView extends RelativeLayout
 
     public void setProgress(float progress)
     {
+        _handler.removeCallbacksAndMessages(null);
         _loadingIndeterminate.stop();
         _loadingIndeterminate.setVisibility(View.GONE);
         _loading.setVisibility(View.VISIBLE);

@@ -79,10 +79,9 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             onBindHeaderView(holder);
         }
 
-        // Fires when position equals size - 1. With a header and 10 songs that is position 9, the
-        // ninth song. The loading and loaded flags block repeat calls. Subclasses receive the
-        // size, not the position.
-        if (this._collection != null && this._collection.size() > 0 && this._collection.size() - 1 == position && !isLoading() && !isLoaded()) {
+        // Fires at the last row, the last song with or without a header. The loading and loaded
+        // flags block repeat calls. Subclasses receive the size, not the position.
+        if (this._collection != null && this._collection.size() > 0 && getItemCount() - 1 == position && !isLoading() && !isLoaded()) {
             lastElementShown(this._collection.size());
         }
     }

@@ -70,7 +70,8 @@ public abstract class BaseRepository
 
     /**
      * A 2xx body is parsed from JSON into the type, or handed over as it is when the type is
-     * String; other codes go to onError and I/O failures to onFailure.
+     * String; other codes go to onError and I/O failures to onFailure. A cancelled call reports
+     * nothing.
      */
     protected <T> void executeRequest(Request.Builder builder, final ResponseCallback<T> callback, final Class<T> type)
     {
@@ -87,7 +88,10 @@ public abstract class BaseRepository
                     @Override
                     public void run()
                     {
-                        callback.onFailure(ex);
+                        if (!call.isCanceled())
+                        {
+                            callback.onFailure(ex);
+                        }
                     }
                 });
             }
@@ -105,6 +109,11 @@ public abstract class BaseRepository
                         @Override
                         public void run()
                         {
+                            if (call.isCanceled())
+                            {
+                                return;
+                            }
+
                             if (code < 200 || code > 299)
                             {
                                 callback.onError(new ErrorResponse(code));

@@ -84,8 +84,19 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
         }
         catch (Exception e)
         {
-            // Any failure only sets ERROR. The notification and listeners are not told.
+            // Nothing plays after a failure here: the ticks end, the notification goes and
+            // listeners see a stop.
             _status = MediaPlayerStatus.ERROR;
+
+            _service.updateNotification(_status, null, true);
+
+            for (MediaPlayerWrapperEventListener eventListener : _eventListeners)
+            {
+                eventListener.onStop();
+            }
+
+            _times = 0;
+            _timer.removeCallbacksAndMessages(null);
         }
 
         return _status;
@@ -157,9 +168,15 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
 
     /**
      * Resumes the current song without resetting _times; does nothing when no song was ever set.
+     * After stop the player was reset, so the song starts again from its file or URL.
      */
     public MediaPlayerStatus play()
     {
+        if (_song != null && _status == MediaPlayerStatus.STOPPED)
+        {
+            return stream(_song);
+        }
+
         if (_song != null)
         {
             try
@@ -323,7 +340,11 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
 
     public void addMediaPlayerWrapperEventListener(MediaPlayerWrapperEventListener eventListener)
     {
-        _eventListeners.add(eventListener);
+        // A listener added again, e.g. by a row bound again, is kept once.
+        if (!_eventListeners.contains(eventListener))
+        {
+            _eventListeners.add(eventListener);
+        }
     }
 
     public void removeMediaPlayerWrapperEventListener(MediaPlayerWrapperEventListener eventListener)
@@ -362,8 +383,13 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     @Override
     public void onCompletion(MediaPlayer mp)
     {
-        // At the last song next() changes nothing, so _status stays at its previous value.
+        // With no next song next() changes nothing and nothing plays, so the wrapper stops.
         next();
+
+        if (!_mediaPlayer.isPlaying())
+        {
+            stop(false);
+        }
     }
 
     @Override
