@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.welviro.app.R;
+import com.welviro.app.data.constants.ViewTypes;
 import com.welviro.app.generic.helper.Utils;
 import com.welviro.app.view.BaseViewHolder;
 import com.welviro.app.view.ShuffleView;
@@ -53,8 +54,8 @@ public class DownloadedSongsAdapter extends SongAdapter {
      */
     @Override
     public int getViewType() {
-        // View type 2 makes SongAdapter create DownloadedSongView rows; 0 is kept for the header.
-        return 2;
+        // DOWNLOADED_SONG_VIEW makes SongAdapter create DownloadedSongView rows.
+        return ViewTypes.DOWNLOADED_SONG_VIEW;
     }
 
     /**

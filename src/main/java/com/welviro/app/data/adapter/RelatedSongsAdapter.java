@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.welviro.app.R;
+import com.welviro.app.data.constants.ViewTypes;
 import com.welviro.app.generic.helper.Utils;
 import com.welviro.app.view.BaseViewHolder;
 import com.welviro.app.view.TitleView;
@@ -54,8 +55,8 @@ public class RelatedSongsAdapter extends SongAdapter {
      */
     @Override
     public int getViewType() {
-        // View type 1 makes SongAdapter create SongView rows; 0 is kept for the header.
-        return 1;
+        // SONG_VIEW makes SongAdapter create SongView rows.
+        return ViewTypes.SONG_VIEW;
     }
 
     /**

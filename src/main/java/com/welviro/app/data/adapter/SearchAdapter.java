@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.welviro.app.R;
+import com.welviro.app.data.constants.ViewTypes;
 import com.welviro.app.data.model.SearchPackModel;
 import com.welviro.app.data.model.SongModel;
 import com.welviro.app.generic.helper.Utils;
@@ -73,7 +74,7 @@ public class SearchAdapter extends SongAdapter {
      */
     @Override
     public int getViewType() {
-        return 1;
+        return ViewTypes.SONG_VIEW;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.welviro.app.R;
+import com.welviro.app.data.constants.ViewTypes;
 import com.welviro.app.data.interfaces.ICollectionContainer;
 import com.welviro.app.data.model.SongModel;
 import com.welviro.app.generic.helper.Utils;
@@ -31,9 +32,9 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
      */
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is always the header. Subclasses must return 1 or 2, because onCreateViewHolder
-        // returns null for other types.
-        return showHeader() && position == 0 ? 0 : getViewType();
+        // HEADER_VIEW is always the header. Subclasses must return SONG_VIEW or
+        // DOWNLOADED_SONG_VIEW, because onCreateViewHolder returns null for other types.
+        return showHeader() && position == 0 ? ViewTypes.HEADER_VIEW : getViewType();
     }
 
     /**
@@ -48,13 +49,13 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         BaseViewHolder holder = null;
 
         switch (viewType) {
-            case 0:
+            case ViewTypes.HEADER_VIEW:
                 holder = getHeaderView(parent);
                 break;
-            case 1:
+            case ViewTypes.SONG_VIEW:
                 holder = new SongView(Utils.inflate(parent.getContext(), R.layout.view_song, parent, false));
                 break;
-            case 2:
+            case ViewTypes.DOWNLOADED_SONG_VIEW:
                 holder = new DownloadedSongView(Utils.inflate(parent.getContext(), R.layout.view_downloaded_song, parent, false));
                 break;
         }
