@@ -330,7 +330,7 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         if (!isPause)
         {
             _pause.setVisibility(View.GONE);
-            _duration.setText(((SongModel) _model).duration);
+            _duration.setText(_model.duration);
         }
         else
             _pause.setImageResource(R.drawable.ic_action_play_white);

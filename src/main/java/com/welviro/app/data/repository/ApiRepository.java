@@ -143,7 +143,6 @@ public class ApiRepository extends BaseRepository
         }
         else
         {
-            String videoUrl = String.format("https://www.youtube.com/watch?v=%s", songModel.id);
             Extractor.Extract(getContext(), songModel, new ResponseCallback<ParseResult>()
             {
                 @Override
