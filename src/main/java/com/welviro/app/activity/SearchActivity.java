@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
      * Prepare activity.
      */
     private void prepare() {
-        RecyclerView _recycler = Utils.getView(this, R.id._recycler, RecyclerView.class);
+        RecyclerView recycler = Utils.getView(this, R.id._recycler, RecyclerView.class);
         _loading = Utils.getView(this, R.id._loading, ProgressView.class);
         _loadingBottom = Utils.getView(this, R.id._loadingBottom, ProgressView.class);
         _errorView = Utils.getView(this, R.id._errorView, ErrorView.class);
@@ -125,9 +125,9 @@ public class SearchActivity extends BaseActivity {
         _errorView.setAdapter(_adapter);
 
         // setup recycler view.
-        _recycler.setHasFixedSize(true);
-        _recycler.setLayoutManager(manager);
-        _recycler.setAdapter(_adapter);
+        recycler.setHasFixedSize(true);
+        recycler.setLayoutManager(manager);
+        recycler.setAdapter(_adapter);
 
         // call.
         ApiRepository.getInstance().search(_pack, _callback);

@@ -76,7 +76,7 @@ public class ProgressFABView extends RelativeLayout
 
         if (attrs != null)
         {
-            // Reads the ProgressFABView attributes; index 0 is read as the icon resource.
+            // Reads the ProgressFABView attributes; fabIcon is the icon resource.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressFABView, defStyleAttr, 0);
 
             int icon = 0;
@@ -84,7 +84,7 @@ public class ProgressFABView extends RelativeLayout
             try
             {
                 // 0 means no icon attribute was given, and the layout's icon is kept.
-                icon = typedArray.getResourceId(0, 0);
+                icon = typedArray.getResourceId(R.styleable.ProgressFABView_fabIcon, 0);
             }
             catch (Exception ex)
             {
